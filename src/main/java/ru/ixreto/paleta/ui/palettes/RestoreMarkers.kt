@@ -1,0 +1,20 @@
+package ru.ixreto.paleta.ui.palettes
+
+import android.graphics.Bitmap
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.geometry.Offset
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+private suspend fun restoreMarkers(
+    bitmap: Bitmap,
+    colors: List<String>,
+    markerPositionsDelegate: MutableState<List<Offset>>,
+) {
+    // Positions are recomputed on Dispatchers.Default from bitmap and colors; earlier values are
+    // simply overwritten.
+    markerPositionsDelegate.value =
+        withContext(Dispatchers.Default) {
+            estimateInitialMarkerPositions(bitmap, colors)
+        }
+}
