@@ -24,7 +24,7 @@ internal suspend fun applyLanguage(
         )
         delay(250)
         // Пересоздаём активити, чтобы применить новый язык.
-        findActivity(context)?.recreate()
+        context.findActivity()?.recreate()
     }
     // This runs after every attempt, since runCatching keeps failures from escaping.
     isApplyingLanguage.value = false

@@ -27,6 +27,7 @@ import ru.ixreto.paleta.core.di.AppContainer
 import ru.ixreto.paleta.ui.auth.AuthViewModel
 import ru.ixreto.paleta.ui.components.PaletaGradientBackground
 import ru.ixreto.paleta.ui.palettes.PaletteViewModel
+import ru.ixreto.paleta.ui.settings.FaqScreen
 
 @Composable
 fun PaletaApp(
@@ -40,54 +41,54 @@ fun PaletaApp(
 
     val authViewModel = viewModel<AuthViewModel>(factory = AuthViewModel.factory(container))
     val paletteViewModel = viewModel<PaletteViewModel>(factory = PaletteViewModel.factory(container))
-    val authState by authViewModel.uiState.collectAsStateWithLifecycle()
-    val paletteState by paletteViewModel.uiState.collectAsStateWithLifecycle()
+    val authState = authViewModel.uiState.collectAsStateWithLifecycle()
+    val paletteState = paletteViewModel.uiState.collectAsStateWithLifecycle()
 
     // rememberSaveable keeps these values across activity recreation, for example after a locale
     // change.
-    var resetEmailPrefill by rememberSaveable { mutableStateOf("") }
-    var currentLanguageTag by rememberSaveable { mutableStateOf("ru") }
-    var isApplyingLanguage by rememberSaveable { mutableStateOf(false) }
-    var isGuest by rememberSaveable { mutableStateOf(false) }
+    val resetEmailPrefill = rememberSaveable { mutableStateOf("") }
+    val currentLanguageTag = rememberSaveable { mutableStateOf("ru") }
+    val isApplyingLanguage = rememberSaveable { mutableStateOf(false) }
+    val isGuest = rememberSaveable { mutableStateOf(false) }
 
     LaunchedEffect(Unit) {
         val stored = container.localeStore.readLanguageTag()
         // Only "ru" and "en" are accepted. A missing tag or any other value, such as "de", falls
         // back to "ru".
-        currentLanguageTag = stored?.takeIf { it == "ru" || it == "en" } ?: "ru"
+        currentLanguageTag.value = stored?.takeIf { it == "ru" || it == "en" } ?: "ru"
         AppCompatDelegate.setApplicationLocales(
-            LocaleListCompat.forLanguageTags(currentLanguageTag),
+            LocaleListCompat.forLanguageTags(currentLanguageTag.value),
         )
     }
 
     // Reset guest once the user authenticates.
-    LaunchedEffect(authState.user?.id) {
+    LaunchedEffect(authState.value.user?.id) {
         // Keyed on the user id, so this runs on every sign-in and whenever the account changes.
-        if (authState.user != null) isGuest = false
+        if (authState.value.user != null) isGuest.value = false
     }
 
     // If the startup session check confirms no user while offline,
     // fall back to guest mode so the UI is usable.
-    LaunchedEffect(authState.isCheckingSession, authState.user?.id, paletteState.isOffline) {
+    LaunchedEffect(authState.value.isCheckingSession, authState.value.user?.id, paletteState.value.isOffline) {
         // Guest mode starts only when all three hold: the check is done, there is no user, and the
         // app is offline. Going back online does not clear it; only a signed-in user does.
-        if (!authState.isCheckingSession && authState.user == null && paletteState.isOffline && !isGuest) {
-            isGuest = true
+        if (!authState.value.isCheckingSession && authState.value.user == null && paletteState.value.isOffline && !isGuest.value) {
+            isGuest.value = true
         }
     }
 
     // Pass guest state into PaletteViewModel.
-    LaunchedEffect(isGuest, authState.user?.id) {
+    LaunchedEffect(isGuest.value, authState.value.user?.id) {
         // Both flags are passed so the view model can tell a guest apart from a signed-in user.
-        paletteViewModel.setGuestMode(isGuest, authState.user != null)
+        paletteViewModel.setGuestMode(isGuest.value, authState.value.user != null)
     }
 
     // Protect routes: if the current route becomes unreachable, redirect.
-    LaunchedEffect(authState.isCheckingSession, authState.user?.id, isGuest) {
+    LaunchedEffect(authState.value.isCheckingSession, authState.value.user?.id, isGuest.value) {
         // The effect is keyed on isCheckingSession, so it runs again once the check finishes.
         // Redirecting earlier would act on a user that is not known yet.
-        if (authState.isCheckingSession) return@LaunchedEffect
-        val signedIn = authState.user != null
+        if (authState.value.isCheckingSession) return@LaunchedEffect
+        val signedIn = authState.value.user != null
         // This is the route pattern, not the filled-in path, so the editor shows up as
         // "palette_editor/{paletteId}". It is null when nothing is on the back stack yet.
         val current = navController.currentBackStackEntry?.destination?.route
@@ -99,7 +100,7 @@ fun PaletaApp(
                     else -> null
                 }
             }
-            isGuest -> {
+            isGuest.value -> {
                 // Guest may stay on auth and guest routes; account-only routes lead to settings.
                 when (current) {
                     // With no current route, a guest goes to palettes.
@@ -130,107 +131,110 @@ fun PaletaApp(
 
     // The NavHost is not composed until the session check ends, so the route guard above only ever
     // acts on a built graph.
-    if (authState.isCheckingSession) {
+    if (authState.value.isCheckingSession) {
         PaletaGradientBackground(modifier = Modifier.fillMaxSize()) { }
         return
     }
 
-    val startDestination = if (authState.user == null && !isGuest) "login" else "palettes"
+    val startDestination = if (authState.value.user == null && !isGuest.value) "login" else "palettes"
 
     NavHost(
         navController = navController,
         startDestination = startDestination,
     ) {
         composable("login") {
-            LoginScreen(
+            LoginRouteContent(
                 navController = navController,
                 authViewModel = authViewModel,
                 isGuest = isGuest,
                 authState = authState,
-            )
+            )(this, it)
         }
         composable("register") {
-            RegisterScreen(
+            RegisterRouteContent(
                 authViewModel = authViewModel,
                 navController = navController,
                 authState = authState,
-            )
+            )(this, it)
         }
         composable("forgot_password") {
-            ForgotPasswordScreen(
+            ForgotPasswordRouteContent(
                 authViewModel = authViewModel,
                 resetEmailPrefill = resetEmailPrefill,
                 navController = navController,
                 authState = authState,
-            )
+            )(this, it)
         }
         composable("reset_password") {
-            ResetPasswordScreen(
+            ResetPasswordRouteContent(
                 authViewModel = authViewModel,
                 navController = navController,
                 authState = authState,
                 resetEmailPrefill = resetEmailPrefill,
-            )
+            )(this, it)
         }
         composable("palettes") {
-            PalettesScreen(
-                paletteViewModel = paletteViewModel,
-                navController = navController,
+            PaletteListRoute(
+                backStackEntry = it,
+                model = paletteViewModel,
+                controller = navController,
                 paletteState = paletteState,
                 authState = authState,
             )
         }
         composable("generate/random") {
-            GenerateRandomScreen(
-                paletteViewModel = paletteViewModel,
-                navController = navController,
+            PaletteGenerateRandomRoute(
+                backStackEntry = it,
+                model = paletteViewModel,
+                controller = navController,
                 authState = authState,
             )
         }
         composable("generate/image") {
-            GenerateImageScreen(
-                paletteViewModel = paletteViewModel,
-                navController = navController,
+            PaletteGenerateImageRoute(
+                backStackEntry = it,
+                model = paletteViewModel,
+                controller = navController,
                 authState = authState,
             )
         }
         composable("settings") {
-            SettingsScreen(
+            SettingsRouteContent(
                 currentTheme = currentTheme,
                 onChangeTheme = onChangeTheme,
                 currentLanguageTag = currentLanguageTag,
                 isApplyingLanguage = isApplyingLanguage,
-                coroutineScope = coroutineScope,
+                scope = coroutineScope,
                 container = container,
                 context = context,
                 navController = navController,
                 isGuest = isGuest,
                 authViewModel = authViewModel,
                 authState = authState,
-            )
+            )(this, it)
         }
         composable("profile_edit") {
-            ProfileEditScreen(
+            ProfileEditRouteContent(
                 authViewModel = authViewModel,
                 navController = navController,
                 authState = authState,
-            )
+            )(this, it)
         }
         composable("password_change") {
-            PasswordChangeScreen(
+            PasswordChangeRouteContent(
                 authViewModel = authViewModel,
                 navController = navController,
                 authState = authState,
-            )
+            )(this, it)
         }
         composable("faq") {
-            FaqScreen(navController = navController)
+            FaqScreen(onBack = { navController.popBackStack() })
         }
         composable(
             route = "palette_editor/{paletteId}",
             arguments = listOf(navArgument("paletteId") { type = NavType.StringType }),
         ) {
-            PaletteEditorScreen(paletteViewModel, navController, authState)
+            PaletteEditorRouteContent(paletteViewModel, navController, authState)(this, it)
         }
     }
 }
@@ -260,7 +264,7 @@ private fun NavHostController.requireLogin() {
 /**
  * Walks the ContextWrapper chain. It returns null if the chain ends without reaching an Activity.
  */
-private fun Context.findActivity(): Activity? {
+internal fun Context.findActivity(): Activity? {
     var ctx = this
     while (ctx is ContextWrapper) {
         if (ctx is Activity) return ctx

@@ -8,6 +8,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
 import ru.ixreto.paleta.domain.model.Palette
+import ru.ixreto.paleta.domain.model.PaletteExportFile
 import ru.ixreto.paleta.ui.auth.AuthUiState
 import ru.ixreto.paleta.ui.palettes.PaletteListScreen
 import ru.ixreto.paleta.ui.palettes.PaletteUiState
@@ -39,7 +40,7 @@ fun AnimatedContentScope.PaletteListRoute(
         // Only the palette's name and colors reach the model; the screen supplies the success and
         // error callbacks.
         val onExport = remember(model) {
-            { palette: Palette, format: String, onSuccess: (ExportedFile) -> Unit, onError: (String) -> Unit ->
+            { palette: Palette, format: String, onSuccess: (PaletteExportFile) -> Unit, onError: (String) -> Unit ->
                 model.exportPalette(palette.name, palette.colors, format, onSuccess, onError)
             }
         }

@@ -2,7 +2,6 @@ package ru.ixreto.paleta.ui.navigation
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
@@ -19,13 +18,11 @@ internal class RegisterRouteContent(
     private val authViewModel: AuthViewModel,
     private val navController: NavHostController,
     private val authState: State<AuthUiState>,
-) : @Composable (AnimatedContentScope, NavBackStackEntry, Composer, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
-        composer: Composer,
-        changed: Int,
     ) {
         // Callbacks are remembered per key, so the screen keeps the same lambda instances across
         // recompositions unless the view model or controller changes.

@@ -2,7 +2,6 @@ package ru.ixreto.paleta.ui.navigation
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
@@ -17,13 +16,11 @@ internal class ResetPasswordRouteContent(
     private val navController: NavHostController,
     private val authState: State<AuthUiState>,
     private val resetEmailPrefill: MutableState<String>,
-) : @Composable (AnimatedContentScope, NavBackStackEntry, Composer, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
-        composer: Composer,
-        changed: Int,
     ) {
         // prefilledEmail comes from the value the forgot-password route stored just before
         // navigating here.
