@@ -11,7 +11,6 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.rememberCoroutineScope
 import kotlinx.coroutines.launch
-import ru.ixreto.paleta.core.storage.DataStoreThemeStore
 import ru.ixreto.paleta.ui.navigation.PaletaApp
 import ru.ixreto.paleta.ui.theme.PaletaTheme
 import ru.ixreto.paleta.ui.utils.LocalWindowWidthSizeClass
@@ -22,7 +21,7 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val container = (application as PaletaApplication).container
-        val themeStore = container.themeStore as DataStoreThemeStore
+        val themeStore = container.themeStore
         setContent {
             val scope = rememberCoroutineScope()
             // null follows the system setting; true and false force dark or light.

@@ -33,16 +33,16 @@ import ru.ixreto.paleta.ui.components.paletaTextFieldColors
 
 @Composable
 fun ResetPasswordScreen(
-    state: AuthUiState,
-    prefillEmail: String = "",
-    onResetPassword: (String, String, String, String) -> Unit,
-    onBack: () -> Unit,
-    onClearMessages: () -> Unit
+    uiState: AuthUiState,
+    prefilledEmail: String = "",
+    onResetPasswordClicked: (String, String, String, String) -> Unit,
+    onBackToForgotPasswordClicked: () -> Unit,
+    onClearErrorRequested: () -> Unit
 ) {
-    // Keyed on prefillEmail, so a new prefill replaces whatever was typed. The other fields keep
+    // Keyed on prefilledEmail, so a new prefill replaces whatever was typed. The other fields keep
     // their values across recompositions, but plain remember drops them when the screen leaves
     // composition or the activity is recreated.
-    var email by remember(prefillEmail) { mutableStateOf(prefillEmail) }
+    var email by remember(prefilledEmail) { mutableStateOf(prefilledEmail) }
     var code by remember { mutableStateOf("") }
     var newPassword by remember { mutableStateOf("") }
     var confirmPassword by remember { mutableStateOf("") }
@@ -62,16 +62,16 @@ fun ResetPasswordScreen(
                         title = stringResource(R.string.reset_password_title),
                         subtitle = stringResource(R.string.reset_password_subtitle)
                     )
-                    // Every edit calls onClearMessages so a stale error or info banner disappears
+                    // Every edit calls onClearErrorRequested so a stale error or info banner disappears
                     // as soon as the user types. The email is cut to 254 characters.
                     OutlinedTextField(
                         value = email,
                         onValueChange = {
                             email = it.take(254)
-                            onClearMessages()
+                            onClearErrorRequested()
                         },
                         modifier = Modifier.fillMaxWidth(),
-                        label = { Text(stringResource(R.string.email)) },
+                        label = { Text(stringResource(R.string.email_hint)) },
                         singleLine = true,
                         shape = RoundedCornerShape(14.dp),
                         colors = paletaTextFieldColors()
@@ -83,10 +83,10 @@ fun ResetPasswordScreen(
                         onValueChange = {
                             // The reset code keeps digits only, at most 6 of them.
                             code = it.filter(Char::isDigit).take(6)
-                            onClearMessages()
+                            onClearErrorRequested()
                         },
                         modifier = Modifier.fillMaxWidth(),
-                        label = { Text(stringResource(R.string.reset_code)) },
+                        label = { Text(stringResource(R.string.code_6_digits)) },
                         singleLine = true,
                         shape = RoundedCornerShape(14.dp),
                         colors = paletaTextFieldColors()
@@ -95,7 +95,7 @@ fun ResetPasswordScreen(
                         value = newPassword,
                         onValueChange = {
                             newPassword = it.take(16)
-                            onClearMessages()
+                            onClearErrorRequested()
                         },
                         modifier = Modifier.fillMaxWidth(),
                         label = { Text(stringResource(R.string.new_password)) },
@@ -110,10 +110,10 @@ fun ResetPasswordScreen(
                         value = confirmPassword,
                         onValueChange = {
                             confirmPassword = it.take(16)
-                            onClearMessages()
+                            onClearErrorRequested()
                         },
                         modifier = Modifier.fillMaxWidth(),
-                        label = { Text(stringResource(R.string.confirm_new_password)) },
+                        label = { Text(stringResource(R.string.confirm_password)) },
                         visualTransformation = PasswordVisualTransformation(),
                         singleLine = true,
                         shape = RoundedCornerShape(14.dp),
@@ -121,17 +121,17 @@ fun ResetPasswordScreen(
                     )
                     // All four arguments are Strings in the order email, code, new password,
                     // confirmation, so swapping two still compiles. This screen never compares the
-                    // two passwords or checks the code length; both are left to onResetPassword.
+                    // two passwords or checks the code length; both are left to onResetPasswordClicked.
                     PaletaPrimaryButton(
                         text = stringResource(R.string.update_password),
-                        onClick = { onResetPassword(email, code, newPassword, confirmPassword) },
+                        onClick = { onResetPasswordClicked(email, code, newPassword, confirmPassword) },
                         modifier = Modifier.fillMaxWidth(),
-                        enabled = !state.isLoading,
-                        loading = state.isLoading
+                        enabled = !uiState.isLoading,
+                        loading = uiState.isLoading
                     )
                     PaletaGhostButton(
                         text = stringResource(R.string.back),
-                        onClick = onBack,
+                        onClick = onBackToForgotPasswordClicked,
                         modifier = Modifier.fillMaxWidth()
                     )
                 }
@@ -139,8 +139,8 @@ fun ResetPasswordScreen(
             // Declared after the Column in the same Box, so the banner draws over the scrolling
             // form instead of scrolling with it.
             PaletaTopBannerHost(
-                errorMessage = state.error,
-                infoMessage = state.infoMessage
+                errorMessage = uiState.error,
+                infoMessage = uiState.infoMessage
             )
         }
     }

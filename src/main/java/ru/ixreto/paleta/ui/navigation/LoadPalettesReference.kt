@@ -15,7 +15,7 @@ internal class LoadPalettesReference(receiver: Any?) : FunctionReferenceImpl(
     "loadPalettes",
     "loadPalettes()V",
     0,
-), Function0<Unit> {
+), Function0<Any?> {
     override fun invoke() {
         (receiver as PaletteViewModel).loadPalettes()
     }

@@ -54,6 +54,7 @@ fun AnimatedContentScope.PaletteListRoute(
             onDelete = onDelete,
             onSettings = onSettings,
             isLoggedIn = isLoggedIn,
-            onExport = onExport
+            onExport = onExport,
+            onInfoShown = model::clearInfoMessage,
         )
 }

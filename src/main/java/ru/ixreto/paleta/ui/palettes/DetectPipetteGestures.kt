@@ -16,7 +16,7 @@ internal suspend fun PointerInputScope.detectPipetteGestures(
     markerPositions: MutableState<List<Offset>>,
     selectedColorIndex: MutableState<Int>,
     paletteColors: MutableState<List<String>>,
-    statusMessage: MutableState<String>,
+    statusMessage: MutableState<String?>,
     statusMessageKey: MutableState<Int>,
     localError: MutableState<String?>,
     isDraggingPipette: MutableState<Boolean>,

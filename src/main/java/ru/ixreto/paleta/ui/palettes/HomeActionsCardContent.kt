@@ -16,14 +16,15 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import ru.ixreto.paleta.R
+import ru.ixreto.paleta.ui.components.PaletaHomeActionButton
 import ru.ixreto.paleta.ui.components.PaletaSectionTitle
-import ru.ixreto.paleta.ui.theme.brandBlue
-import ru.ixreto.paleta.ui.theme.brandCoral
-import ru.ixreto.paleta.ui.theme.brandSuccess
-import ru.ixreto.paleta.ui.theme.brandViolet
+import ru.ixreto.paleta.ui.theme.BrandBlue
+import ru.ixreto.paleta.ui.theme.BrandCoral
+import ru.ixreto.paleta.ui.theme.BrandSuccess
+import ru.ixreto.paleta.ui.theme.BrandViolet
 
 @Composable
-private fun HomeActionsCardContent(
+internal fun HomeActionsCardContent(
     onOpenRandomGenerator: () -> Unit,
     onOpenImageGenerator: () -> Unit,
     onCreateClick: () -> Unit,
@@ -52,9 +53,9 @@ private fun HomeActionsCardContent(
     ) {
         PaletaHomeActionButton(
             title = stringResource(R.string.generator_random_page),
-            tint = brandViolet.copy(alpha = 0.10f),
+            tint = BrandViolet.copy(alpha = 0.10f),
             edgeBrush = Brush.horizontalGradient(
-                listOf(brandViolet.copy(alpha = 0.70f), brandBlue.copy(alpha = 0.70f)),
+                listOf(BrandViolet.copy(alpha = 0.70f), BrandBlue.copy(alpha = 0.70f)),
             ),
             onClick = onOpenRandomGenerator,
             modifier = Modifier
@@ -64,9 +65,9 @@ private fun HomeActionsCardContent(
         )
         PaletaHomeActionButton(
             title = stringResource(R.string.generator_image_page),
-            tint = brandBlue.copy(alpha = 0.10f),
+            tint = BrandBlue.copy(alpha = 0.10f),
             edgeBrush = Brush.horizontalGradient(
-                listOf(brandBlue.copy(alpha = 0.70f), brandCoral.copy(alpha = 0.70f)),
+                listOf(BrandBlue.copy(alpha = 0.70f), BrandCoral.copy(alpha = 0.70f)),
             ),
             onClick = onOpenImageGenerator,
             modifier = Modifier
@@ -84,9 +85,9 @@ private fun HomeActionsCardContent(
     ) {
         PaletaHomeActionButton(
             title = stringResource(R.string.new_palette),
-            tint = brandSuccess.copy(alpha = 0.10f),
+            tint = BrandSuccess.copy(alpha = 0.10f),
             edgeBrush = Brush.horizontalGradient(
-                listOf(brandSuccess.copy(alpha = 0.70f), brandViolet.copy(alpha = 0.70f)),
+                listOf(BrandSuccess.copy(alpha = 0.70f), BrandViolet.copy(alpha = 0.70f)),
             ),
             onClick = onCreateClick,
             modifier = Modifier.weight(1f),

@@ -3,7 +3,7 @@ package ru.ixreto.paleta.ui.palettes
 /**
  * Left/top offset and width/height of the fitted image area.
  */
-private data class ImageFitMetrics(
+internal data class ImageFitMetrics(
     val left: Float,
     val top: Float,
     val width: Float,

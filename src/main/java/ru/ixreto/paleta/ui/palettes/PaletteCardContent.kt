@@ -23,6 +23,7 @@ import ru.ixreto.paleta.R
 import ru.ixreto.paleta.core.palette.RandomPaletteGenerator
 import ru.ixreto.paleta.core.storage.LastImageStorage
 import ru.ixreto.paleta.ui.components.ColorCountDropdown
+import ru.ixreto.paleta.ui.components.ColorHarmonySection
 import ru.ixreto.paleta.ui.components.PaletaGhostButton
 import ru.ixreto.paleta.ui.components.PaletaPrimaryButton
 import ru.ixreto.paleta.ui.components.PaletaSectionTitle
@@ -39,7 +40,7 @@ class PaletteCardContent(
     private val context: Context,
     private val paletteName: MutableState<String>,
     private val localError: MutableState<String?>,
-    private val colorCount: MutableState<Int?>,
+    private val colorCount: MutableState<Int>,
     private val pickImageLauncher: ManagedActivityResultLauncher<String, Uri?>,
     private val scope: CoroutineScope,
     private val lastImageStorage: LastImageStorage,
@@ -47,11 +48,11 @@ class PaletteCardContent(
     private val isBusy: MutableState<Boolean>,
     private val imageBitmap: MutableState<Bitmap?>,
     private val markerPositions: MutableState<List<Offset>>,
-    private val localErrorKey: MutableState<Int?>,
+    private val localErrorKey: MutableState<Int>,
     private val paletteColors: MutableState<List<String>>,
     private val selectedColorIndex: MutableState<Int>,
     private val statusMessage: MutableState<String?>,
-    private val statusMessageKey: MutableState<Int?>,
+    private val statusMessageKey: MutableState<Int>,
     private val loupeTouchPosition: MutableState<Offset?>,
     private val loupeSample: MutableState<SampledPoint?>,
 ) {
@@ -106,7 +107,7 @@ class PaletteCardContent(
                 // Random generation drops any loaded image and its markers first, so no image-mode
                 // leftovers stay on screen beside a palette that no longer comes from that image.
                 PaletaPrimaryButton(
-                    label = stringResource(R.string.generate_random),
+                    text = stringResource(R.string.generate_random),
                     onClick = {
                         imageBitmap.value = null
                         markerPositions.value = emptyList()
@@ -131,7 +132,7 @@ class PaletteCardContent(
                 // Like the other actions, picking is disabled while isBusy is true, so a new image
                 // cannot start while earlier work is still running.
                 PaletaPrimaryButton(
-                    label = stringResource(R.string.pick_image),
+                    text = stringResource(R.string.pick_image),
                     onClick = { pickImageLauncher.launch("image/*") },
                     enabled = !isBusy.value,
                     // Shares the row with the recalculate button once an image is loaded
@@ -145,7 +146,7 @@ class PaletteCardContent(
                 // weight 1f and split the row equally.
                 if (imageBitmap.value != null) {
                     PaletaGhostButton(
-                        label = stringResource(R.string.recalculate),
+                        text = stringResource(R.string.recalculate),
                         onClick = {
                             recalculateFromCurrentImage(
                                 scope = scope,

@@ -24,6 +24,7 @@ import ru.ixreto.paleta.R
 import ru.ixreto.paleta.core.palette.ColorTools
 import ru.ixreto.paleta.domain.model.Palette
 import ru.ixreto.paleta.ui.components.ColorCountDropdown
+import ru.ixreto.paleta.ui.components.ColorHarmonySection
 import ru.ixreto.paleta.ui.components.ColorWheelPicker
 import ru.ixreto.paleta.ui.components.PaletaGhostButton
 import ru.ixreto.paleta.ui.components.PaletaSectionTitle
@@ -64,7 +65,7 @@ fun ColumnScope.PaletteEditorCardContent(
             name.value = it
             localError.value = null
         },
-        label = { Text(stringResource(R.string.palette_name)) },
+        label = { Text(stringResource(R.string.palette_name_hint)) },
         modifier = Modifier.fillMaxWidth(),
         singleLine = true,
         shape = RoundedCornerShape(14.dp),
@@ -108,7 +109,7 @@ fun ColumnScope.PaletteEditorCardContent(
                 colorsInput.value = it
                 localError.value = null
             },
-            label = { Text(stringResource(R.string.palette_colors)) },
+            label = { Text(stringResource(R.string.palette_colors_hint)) },
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(14.dp),
             colors = paletaTextFieldColors()
@@ -175,7 +176,7 @@ fun ColumnScope.PaletteEditorCardContent(
         // to 3.
         ColorHarmonySection(
             baseHex = harmonyBaseHex.value,
-            count = parsedColors.size.coerceAtLeast(3),
+            paletteSize = parsedColors.size.coerceAtLeast(3),
             onApply = { harmony ->
                 if (isCreateMode) createColors.value = harmony
                 else colorsInput.value = harmony.joinToString(",")

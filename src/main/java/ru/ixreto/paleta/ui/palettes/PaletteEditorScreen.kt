@@ -9,6 +9,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -19,6 +20,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import ru.ixreto.paleta.R
 import ru.ixreto.paleta.core.palette.ColorTools
@@ -48,23 +53,33 @@ fun PaletteEditorScreen(
 
     // Keyed on existing?.id, so the name, colours and selection reset whenever a different
     // palette, or none, is resolved.
-    var name by remember(existing?.id) { mutableStateOf(existing?.name.orEmpty()) }
-    var colorsInput by remember(existing?.id) { mutableStateOf(existing?.colors?.joinToString(",") ?: "") }
-    var createColors by remember(existing?.id) {
+    val nameState = remember(existing?.id) { mutableStateOf(existing?.name.orEmpty()) }
+    var name by nameState
+    val colorsInputState = remember(existing?.id) { mutableStateOf(existing?.colors?.joinToString(",") ?: "") }
+    var colorsInput by colorsInputState
+    val createColorsState = remember(existing?.id) {
         // Create mode starts with five random colours. Edit mode keeps its colours as
         // comma-separated text in colorsInput instead.
         mutableStateOf(if (isCreateMode) RandomPaletteGenerator.generate(5) else emptyList())
     }
-    var localError by remember { mutableStateOf<String?>(null) }
+    var createColors by createColorsState
+    val localErrorState = remember { mutableStateOf<String?>(null) }
+    var localError by localErrorState
     // Each key is bumped with every new message, so repeating the same text still changes state.
-    var localErrorKey by remember { mutableStateOf(0) }
-    var statusMessage by remember { mutableStateOf<String?>(null) }
-    var statusMessageKey by remember { mutableStateOf(0) }
-    var selectedColorIndex by remember(existing?.id) { mutableStateOf(0) }
-    var selectedFormat by remember { mutableStateOf(PaletteExportFormat.JSON) }
-    var pendingExport by remember { mutableStateOf<PaletteExportFile?>(null) }
-    var isBusy by remember { mutableStateOf(false) }
-    var showDeleteConfirm by remember { mutableStateOf(false) }
+    val localErrorKeyState = remember { mutableStateOf(0) }
+    var localErrorKey by localErrorKeyState
+    val statusMessageState = remember { mutableStateOf<String?>(null) }
+    var statusMessage by statusMessageState
+    val statusMessageKeyState = remember { mutableStateOf(0) }
+    var statusMessageKey by statusMessageKeyState
+    val selectedColorIndexState = remember(existing?.id) { mutableStateOf(0) }
+    var selectedColorIndex by selectedColorIndexState
+    val selectedFormatState = remember { mutableStateOf(PaletteExportFormat.JSON) }
+    val pendingExportState = remember { mutableStateOf<PaletteExportFile?>(null) }
+    var pendingExport by pendingExportState
+    val isBusyState = remember { mutableStateOf(false) }
+    val showDeleteConfirmState = remember { mutableStateOf(false) }
+    var showDeleteConfirm by showDeleteConfirmState
 
     val exportLauncher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.CreateDocument("*/*")
@@ -82,16 +97,25 @@ fun PaletteEditorScreen(
         // The file is written in a coroutine, and each callback routes its outcome back into this
         // screen's state.
         scope.launch {
-            exportPaletteFile(
+            saveExportFile(
                 context = context,
-                targetUri = targetUri,
-                exportFile = export,
-                onStatusMessage = { value -> statusMessage = value },
-                onStatusMessageKey = { value -> statusMessageKey = value },
-                onError = { value -> localError = value },
-                onErrorKey = { value -> localErrorKey = value },
-                onPendingExportClear = { pendingExport = null }
+                outputUri = targetUri,
+                payload = export,
+                statusMessage = statusMessageState,
+                statusMessageKey = statusMessageKeyState,
+                localError = localErrorState,
+                pendingExport = pendingExportState,
+                localErrorKey = localErrorKeyState
             )
+        }
+    }
+
+    // Errors the view model reports after this screen opens (saving, creating, deleting) show in
+    // this screen's banner.
+    LaunchedEffect(paletteViewModel) {
+        paletteViewModel.uiState.map { it.error }.distinctUntilChanged().drop(1).filterNotNull().collect { message ->
+            localError = message
+            localErrorKey++
         }
     }
 
@@ -111,58 +135,15 @@ fun PaletteEditorScreen(
     val safeSelectedColorIndex = selectedColorIndex.coerceIn(0, maxOf(0, parsedColors.lastIndex))
     val selectedColorHex = parsedColors.getOrNull(safeSelectedColorIndex)
     // This is only the initial value. The effect below keeps it following the selection.
-    var harmonyBaseHex by remember { mutableStateOf(selectedColorHex ?: "#000000") }
+    val harmonyBaseHexState = remember { mutableStateOf(selectedColorHex ?: "#000000") }
+    var harmonyBaseHex by harmonyBaseHexState
     LaunchedEffect(selectedColorHex) {
         // An empty list leaves the last base colour in place.
         if (selectedColorHex != null) {
             harmonyBaseHex = selectedColorHex
         }
     }
-    var harmonyColors by remember { mutableStateOf(emptyList<String>()) }
-
-    fun updateColorAt(index: Int, rawHex: String) {
-        // An out-of-range index or an unparsable hex changes nothing. A valid hex is normalised by
-        // converting it to an int and back.
-        if (index !in parsedColors.indices) return
-        val colorInt = ColorTools.hexToColorInt(rawHex) ?: return
-        val normalized = ColorTools.colorIntToHex(colorInt) ?: return
-
-        val updated = parsedColors.toMutableList()
-        updated[index] = normalized
-
-        if (isCreateMode) {
-            createColors = updated
-        } else {
-            // Edit mode writes the colours back as joined text, which replaces the user's own
-            // formatting of the field.
-            colorsInput = updated.joinToString(",")
-        }
-        // A successful edit clears any earlier error.
-        localError = null
-    }
-
-    // Only palettes being created can change their size; the count is kept between 3 and 15.
-    fun resizeCreateColors(targetCount: Int) {
-        if (!isCreateMode) return
-        // For example, 20 becomes 15 and 1 becomes 3.
-        val safeTarget = targetCount.coerceIn(3, 15)
-        val updated = if (createColors.size >= safeTarget) {
-            createColors.take(safeTarget)
-        } else {
-            buildList {
-                addAll(createColors)
-                val missing = safeTarget - this.size
-                repeat(missing) {
-                    // Black is used if the generator returns nothing.
-                    add(RandomPaletteGenerator.generate(1).firstOrNull() ?: "#000000")
-                }
-            }
-        }
-        createColors = updated
-        // This reads the list just assigned, so a shrink pulls the selection back inside the new
-        // size.
-        selectedColorIndex = selectedColorIndex.coerceIn(0, maxOf(0, createColors.lastIndex))
-    }
+    val harmonyColorsState = remember { mutableStateOf(emptyList<String>()) }
 
     PaletaGradientBackground(modifier = Modifier.fillMaxSize()) {
         Scaffold(
@@ -171,50 +152,33 @@ fun PaletteEditorScreen(
                 PaletteEditorTopBar(onBack = onBack)
             }
         ) { padding ->
-            PaletteEditorContent(
-                paddingValues = padding,
+            PaletteEditorScreenContent(
                 existing = existing,
                 isCreateMode = isCreateMode,
-                name = name,
-                onNameChange = { value -> name = value },
+                nameState = nameState,
                 parsedColors = parsedColors,
-                createColors = createColors,
-                onCreateColorsChange = { value -> createColors = value },
-                selectedColorIndex = selectedColorIndex,
-                onSelectedColorIndexChange = { value -> selectedColorIndex = value },
-                colorsInput = colorsInput,
-                onColorsInputChange = { value -> colorsInput = value },
+                createColorsState = createColorsState,
+                selectedColorIndexState = selectedColorIndexState,
+                colorsInputState = colorsInputState,
                 selectedColorHex = selectedColorHex,
                 context = context,
                 safeSelectedColorIndex = safeSelectedColorIndex,
                 clipboard = clipboard,
-                localError = localError,
-                onLocalErrorChange = { value -> localError = value },
-                localErrorKey = localErrorKey,
-                onLocalErrorKeyChange = { value -> localErrorKey = value },
-                statusMessage = statusMessage,
-                onStatusMessageChange = { value -> statusMessage = value },
-                statusMessageKey = statusMessageKey,
-                onStatusMessageKeyChange = { value -> statusMessageKey = value },
-                harmonyBaseHex = harmonyBaseHex,
-                onHarmonyBaseHexChange = { value -> harmonyBaseHex = value },
-                harmonyColors = harmonyColors,
-                onHarmonyColorsChange = { value -> harmonyColors = value },
+                localErrorState = localErrorState,
+                localErrorKeyState = localErrorKeyState,
+                statusMessageState = statusMessageState,
+                statusMessageKeyState = statusMessageKeyState,
+                harmonyBaseHexState = harmonyBaseHexState,
+                harmonyColorsState = harmonyColorsState,
                 paletteViewModel = paletteViewModel,
-                exportLauncher = exportLauncher,
-                selectedFormat = selectedFormat,
-                onSelectedFormatChange = { value -> selectedFormat = value },
-                isBusy = isBusy,
-                onBusyChange = { value -> isBusy = value },
-                pendingExport = pendingExport,
-                onPendingExportChange = { value -> pendingExport = value },
+                createDocumentLauncher = exportLauncher,
+                selectedFormatState = selectedFormatState,
+                isBusyState = isBusyState,
+                pendingExportState = pendingExportState,
                 isAuthenticated = isAuthenticated,
                 onBack = onBack,
-                showDeleteConfirm = showDeleteConfirm,
-                onShowDeleteConfirmChange = { value -> showDeleteConfirm = value },
-                onUpdateColorAt = { index, rawHex -> updateColorAt(index, rawHex) },
-                onResizeCreateColors = { count -> resizeCreateColors(count) }
-            )
+                showDeleteConfirmState = showDeleteConfirmState
+            )(padding)
         }
     }
 
@@ -246,4 +210,66 @@ fun PaletteEditorScreen(
             }
         )
     }
+}
+
+internal fun updateColorAt(
+    parsedColors: List<String>,
+    isCreateMode: Boolean,
+    createColorsState: MutableState<List<String>>,
+    colorsInputState: MutableState<String>,
+    localErrorState: MutableState<String?>,
+    index: Int,
+    rawHex: String
+) {
+    var createColors by createColorsState
+    var colorsInput by colorsInputState
+    var localError by localErrorState
+    // An out-of-range index or an unparsable hex changes nothing. A valid hex is normalised by
+    // converting it to an int and back.
+    if (index !in parsedColors.indices) return
+    val colorInt = ColorTools.hexToColorInt(rawHex) ?: return
+    val normalized = ColorTools.colorIntToHex(colorInt) ?: return
+
+    val updated = parsedColors.toMutableList()
+    updated[index] = normalized
+
+    if (isCreateMode) {
+        createColors = updated
+    } else {
+        // Edit mode writes the colours back as joined text, which replaces the user's own
+        // formatting of the field.
+        colorsInput = updated.joinToString(",")
+    }
+    // A successful edit clears any earlier error.
+    localError = null
+}
+
+// Only palettes being created can change their size; the count is kept between 3 and 15.
+internal fun resizeCreateColors(
+    isCreateMode: Boolean,
+    createColorsState: MutableState<List<String>>,
+    selectedColorIndexState: MutableState<Int>,
+    targetCount: Int
+) {
+    var createColors by createColorsState
+    var selectedColorIndex by selectedColorIndexState
+    if (!isCreateMode) return
+    // For example, 20 becomes 15 and 1 becomes 3.
+    val safeTarget = targetCount.coerceIn(3, 15)
+    val updated = if (createColors.size >= safeTarget) {
+        createColors.take(safeTarget)
+    } else {
+        buildList {
+            addAll(createColors)
+            val missing = safeTarget - this.size
+            repeat(missing) {
+                // Black is used if the generator returns nothing.
+                add(RandomPaletteGenerator.generate(1).firstOrNull() ?: "#000000")
+            }
+        }
+    }
+    createColors = updated
+    // This reads the list just assigned, so a shrink pulls the selection back inside the new
+    // size.
+    selectedColorIndex = selectedColorIndex.coerceIn(0, maxOf(0, createColors.lastIndex))
 }

@@ -37,7 +37,7 @@ internal class PaletteEditorScreenContent(
     private val createColorsState: MutableState<List<String>>,
     private val selectedColorIndexState: MutableState<Int>,
     private val colorsInputState: MutableState<String>,
-    private val selectedColorHex: String,
+    private val selectedColorHex: String?,
     private val context: Context,
     private val safeSelectedColorIndex: Int,
     private val clipboard: ClipboardManager,
@@ -76,68 +76,68 @@ internal class PaletteEditorScreenContent(
                 horizontalAlignment = Alignment.Start
             ) {
                 PaletaCard(modifier = Modifier.fillMaxWidth()) {
-                    PaletteEditCard(
+                    PaletteEditorCardContent(
                         existing = existing,
                         isCreateMode = isCreateMode,
-                        nameState = nameState,
+                        name = nameState,
                         parsedColors = parsedColors,
-                        paletteColorsState = createColorsState,
-                        selectedColorIndexState = selectedColorIndexState,
-                        rawColorsInputState = colorsInputState,
+                        createColors = createColorsState,
+                        selectedColorIndex = selectedColorIndexState,
+                        colorsInput = colorsInputState,
                         selectedColorHex = selectedColorHex,
                         context = context,
                         safeSelectedColorIndex = safeSelectedColorIndex,
                         clipboard = clipboard,
-                        localErrorState = localErrorState,
-                        dismissErrorState = localErrorKeyState,
-                        statusMessageState = statusMessageState,
-                        statusMessageKeyState = statusMessageKeyState,
-                        harmonyBaseHexState = harmonyBaseHexState,
-                        harmonyColorsState = harmonyColorsState
+                        localError = localErrorState,
+                        localErrorKey = localErrorKeyState,
+                        statusMessage = statusMessageState,
+                        statusMessageKey = statusMessageKeyState,
+                        harmonyBaseHex = harmonyBaseHexState,
+                        harmonyColors = harmonyColorsState
                     )
                 }
                 // Gets nameState itself rather than its value, so an export uses the name current
                 // when it runs. All three cards share one error state and key, so their errors
                 // show in the single banner below.
                 PaletaCard(modifier = Modifier.fillMaxWidth()) {
-                    PaletteExportCard(
+                    PaletteExportSection(
                         parsedColors = parsedColors,
                         context = context,
                         paletteViewModel = paletteViewModel,
-                        paletteName = nameState,
+                        name = nameState,
                         createDocumentLauncher = createDocumentLauncher,
-                        selectedFormatState = selectedFormatState,
-                        isBusyState = isBusyState,
-                        localErrorState = localErrorState,
-                        dismissErrorState = localErrorKeyState,
-                        pendingExportState = pendingExportState
+                        selectedFormat = selectedFormatState,
+                        isBusy = isBusyState,
+                        localError = localErrorState,
+                        localErrorKey = localErrorKeyState,
+                        pendingExport = pendingExportState
                     )
                 }
                 PaletaCard(modifier = Modifier.fillMaxWidth()) {
-                    PaletteActionsCard(
+                    SaveSectionContent(
                         isCreateMode = isCreateMode,
                         isAuthenticated = isAuthenticated,
                         context = context,
                         parsedColors = parsedColors,
                         paletteViewModel = paletteViewModel,
-                        nameState = nameState,
+                        name = nameState,
                         onBack = onBack,
-                        rawColorsInputState = colorsInputState,
+                        colorsInput = colorsInputState,
                         existing = existing,
-                        localErrorState = localErrorState,
-                        dismissErrorState = localErrorKeyState,
-                        showDeleteConfirmState = showDeleteConfirmState
-                    )
+                        localError = localErrorState,
+                        localErrorKey = localErrorKeyState,
+                        showDeleteConfirm = showDeleteConfirmState
+                    )(this)
                 }
             }
             // Comes after the Column inside the Box, so it is drawn above the cards and does not
             // scroll with them. The key values change on every report, so the host gets a new
             // input even when the same text is set again.
             PaletaTopBannerHost(
-                message = localErrorState.value,
-                status = statusMessageState.value,
+                errorMessage = localErrorState.value,
+                infoMessage = statusMessageState.value,
                 errorKey = localErrorKeyState.value,
-                statusKey = statusMessageKeyState.value
+                infoKey = statusMessageKeyState.value
             )
         }
     }

@@ -15,6 +15,7 @@ import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -23,6 +24,7 @@ import ru.ixreto.paleta.R
 import ru.ixreto.paleta.core.palette.HexColors
 import ru.ixreto.paleta.core.palette.PaletteExportFormat
 import ru.ixreto.paleta.domain.model.PaletteExportFile
+import ru.ixreto.paleta.ui.components.ExportFormatLabel
 import ru.ixreto.paleta.ui.components.HorizontalScrollIndicator
 import ru.ixreto.paleta.ui.components.PaletaPrimaryButton
 import ru.ixreto.paleta.ui.components.PaletaSectionTitle
@@ -105,5 +107,93 @@ internal fun ColumnScope.PaletteExportSection(
         },
         modifier = Modifier.fillMaxWidth(),
         enabled = !isBusy.value && parsedColors.isNotEmpty(),
+    )
+}
+
+@Composable
+internal fun ColumnScope.PaletteExportSection(
+    context: Context,
+    paletteViewModel: PaletteViewModel,
+    createDocumentLauncher: ManagedActivityResultLauncher<String, Uri?>,
+    selectedFormat: MutableState<PaletteExportFormat>,
+    isBusy: MutableState<Boolean>,
+    paletteColors: MutableState<List<String>>,
+    localError: MutableState<String?>,
+    localErrorKey: MutableState<Int>,
+    paletteName: MutableState<String>,
+    pendingExport: MutableState<PaletteExportFile?>
+) {
+    PaletaSectionTitle(
+        stringResource(R.string.export_title),
+        stringResource(R.string.export_subtitle)
+    )
+    // One scroll state is shared by the chip row and the indicator below, so the indicator follows
+    // the row.
+    val exportScrollState = rememberScrollState()
+    Row(
+        Modifier.horizontalScroll(exportScrollState),
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+        verticalAlignment = Alignment.Top
+    ) {
+        PaletteExportFormat.entries.forEach { format ->
+            FilterChip(
+                selected = selectedFormat.value == format,
+                onClick = { selectedFormat.value = format },
+                label = { ExportFormatLabel(format) },
+                shape = RoundedCornerShape(50),
+                colors = FilterChipDefaults.filterChipColors(
+                    selectedContainerColor = MaterialTheme.colorScheme.primary.copy(alpha = 0.15f),
+                    selectedLabelColor = MaterialTheme.colorScheme.primary
+                )
+            )
+        }
+    }
+    HorizontalScrollIndicator(exportScrollState)
+    // The remember keys leave out the MutableState holders, but the lambda reads their .value only
+    // when clicked, so it still sees current colors, name and format.
+    PaletaPrimaryButton(
+        text = stringResource(R.string.export_file),
+        enabled = !isBusy.value,
+        modifier = Modifier.fillMaxWidth(),
+        onClick = remember(context, paletteViewModel, createDocumentLauncher) {
+            {
+                // Checked before normalizing so an empty palette gets the not-generated message
+                // instead of the hex-count one.
+                if (paletteColors.value.isEmpty()) {
+                    localError.value = context.getString(R.string.palette_not_generated)
+                    // The key changes even when the same message repeats, so a repeated error is
+                    // still a new state change.
+                    localErrorKey.value += 1
+                } else {
+                    val hexList = HexColors.normalize(paletteColors.value)
+                    // A null result from normalize is reported as an invalid hex count.
+                    if (hexList == null) {
+                        localError.value = context.getString(R.string.palette_invalid_hex_count)
+                        localErrorKey.value += 1
+                    } else {
+                        // Set before the call so the button disables at once and a second tap
+                        // cannot start a parallel export.
+                        isBusy.value = true
+                        // isBusy turns false in both callbacks, so the button, disabled above
+                        // while busy, is enabled again after success or failure.
+                        paletteViewModel.exportPalette(
+                            name = paletteName.value,
+                            colors = hexList,
+                            extension = selectedFormat.value.ext,
+                            onReady = {
+                                isBusy.value = false
+                                pendingExport.value = it
+                                createDocumentLauncher.launch(it.fileName)
+                            },
+                            onError = {
+                                isBusy.value = false
+                                localError.value = it
+                                localErrorKey.value += 1
+                            }
+                        )
+                    }
+                }
+            }
+        }
     )
 }

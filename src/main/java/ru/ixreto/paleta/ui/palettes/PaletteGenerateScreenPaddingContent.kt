@@ -43,7 +43,7 @@ internal class PaletteGenerateScreenPaddingContent(
     private val mode: PaletteGenerateScreenMode,
     private val bitmap: Bitmap?,
     private val hasPalette: Boolean,
-    private val selectedHex: String?,
+    private val selectedHex: String,
     private val context: Context,
     private val paletteNameState: MutableState<String>,
     private val localErrorState: MutableState<String?>,
@@ -60,7 +60,7 @@ internal class PaletteGenerateScreenPaddingContent(
     private val selectedColorIndexState: MutableState<Int>,
     private val statusMessageState: MutableState<String?>,
     private val statusMessageKeyState: MutableState<Int>,
-    private val loupeTouchPositionState: MutableState<Offset>,
+    private val loupeTouchPositionState: MutableState<Offset?>,
     private val loupeSampleState: MutableState<SampledPoint?>,
     private val paletteStateState: androidx.compose.runtime.State<PaletteUiState>,
     private val imageAspectRatio: Float,
@@ -100,7 +100,7 @@ internal class PaletteGenerateScreenPaddingContent(
                 ) {
                     // Each card object is built and then invoked with the receiver of the
                     // PaletaCard content lambda, so its contents lay out inside that card.
-                    PaletteGenerateScreenCard1(
+                    with(PaletteCardContent(
                         mode,
                         hasPalette,
                         selectedHex,
@@ -122,7 +122,7 @@ internal class PaletteGenerateScreenPaddingContent(
                         statusMessageKeyState,
                         loupeTouchPositionState,
                         loupeSampleState,
-                    )(this)
+                    )) { PaletteCard() }
                 }
                 // Reading paletteStateState.value here subscribes this composition to it. The card
                 // appears or disappears as soon as the recent-upload list stops or starts being
@@ -131,7 +131,7 @@ internal class PaletteGenerateScreenPaddingContent(
                     PaletaCard(
                         modifier = Modifier.fillMaxWidth(),
                     ) {
-                        PaletteGenerateScreenCard2(
+                        RecentUploadsContent(
                             paletteStateState,
                             scope,
                             context,
@@ -148,7 +148,7 @@ internal class PaletteGenerateScreenPaddingContent(
                             imageBitmapState,
                             colorCountState,
                             localErrorKeyState,
-                        )(this)
+                        )
                     }
                 }
                 // This checks the bitmap given at construction, not imageBitmapState. Since bitmap
@@ -157,7 +157,7 @@ internal class PaletteGenerateScreenPaddingContent(
                     PaletaCard(
                         modifier = Modifier.fillMaxWidth(),
                     ) {
-                        PaletteGenerateScreenCard3(
+                        PipetteCardContent(
                             imageAspectRatio,
                             bitmap,
                             fitMetrics,
@@ -173,7 +173,7 @@ internal class PaletteGenerateScreenPaddingContent(
                             isDraggingPipetteState,
                             loupeTouchPositionState,
                             loupeSampleState,
-                        )(this)
+                        )
                     }
                 }
                 // The colour, export and save cards below are shown in every mode, whether or not
@@ -181,7 +181,7 @@ internal class PaletteGenerateScreenPaddingContent(
                 PaletaCard(
                     modifier = Modifier.fillMaxWidth(),
                 ) {
-                    PaletteGenerateScreenCard4(
+                    SelectedColorCardContent(
                         hasPalette,
                         safeSelectedIndex,
                         selectedHex,
@@ -191,12 +191,12 @@ internal class PaletteGenerateScreenPaddingContent(
                         context,
                         statusMessageState,
                         statusMessageKeyState,
-                    )(this)
+                    )
                 }
                 PaletaCard(
                     modifier = Modifier.fillMaxWidth(),
                 ) {
-                    PaletteGenerateScreenCard5(
+                    PaletteExportSection(
                         context,
                         paletteViewModel,
                         createDocumentLauncher,
@@ -207,12 +207,12 @@ internal class PaletteGenerateScreenPaddingContent(
                         localErrorKeyState,
                         paletteNameState,
                         pendingExportState,
-                    )(this)
+                    )
                 }
                 PaletaCard(
                     modifier = Modifier.fillMaxWidth(),
                 ) {
-                    PaletteGenerateScreenCard6(
+                    SaveCardContent(
                         context,
                         isAuthenticated,
                         paletteViewModel,
@@ -223,7 +223,7 @@ internal class PaletteGenerateScreenPaddingContent(
                         paletteNameState,
                         statusMessageState,
                         statusMessageKeyState,
-                    )(this)
+                    )
                 }
                 // The spinner is the last item in the scrolling column. On a page taller than the
                 // screen, it is only visible after scrolling to the bottom.

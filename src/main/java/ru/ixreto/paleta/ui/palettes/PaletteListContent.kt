@@ -27,13 +27,14 @@ import ru.ixreto.paleta.R
 import ru.ixreto.paleta.core.palette.PaletteExportFormat
 import ru.ixreto.paleta.domain.model.Palette
 import ru.ixreto.paleta.domain.model.PaletteExportFile
+import ru.ixreto.paleta.ui.components.PaletaCard
 import ru.ixreto.paleta.ui.components.PaletaTopBannerHost
 
 /**
  * Holds the palette screen's state and callbacks so the body can be invoked as a composable with
  * only the scaffold padding.
  */
-private class PaletteListContent(
+internal class PaletteListContent(
     private val state: PaletteUiState,
     private val isMediumOrExpanded: Boolean,
     private val contentMaxWidth: Dp,
@@ -104,11 +105,13 @@ private class PaletteListContent(
                         item { OfflineBanner() }
                     }
                     item {
-                        PaletteCreateActions(
-                            onOpenRandomGenerator = onOpenRandomGenerator,
-                            onOpenImageGenerator = onOpenImageGenerator,
-                            onCreateClick = onCreateClick,
-                        )
+                        PaletaCard(modifier = Modifier.fillMaxWidth()) {
+                            HomeActionsCardContent(
+                                onOpenRandomGenerator = onOpenRandomGenerator,
+                                onOpenImageGenerator = onOpenImageGenerator,
+                                onCreateClick = onCreateClick,
+                            )
+                        }
                     }
                     // Search, filters and the palette rows appear only when signed in. Otherwise
                     // the list holds just the optional offline banner, the create actions and the

@@ -19,7 +19,7 @@ import ru.ixreto.paleta.domain.model.PaletteExportFile
  * to PaletteListBody. The MutableState fields are shared with the caller, so writes made inside
  * the body are visible to the caller too.
  */
-private class PaletteListScaffoldContent(
+internal class PaletteListScaffoldContent(
     private val onOpenSettings: () -> Unit,
     private val state: PaletteUiState,
     private val isMediumOrExpanded: Boolean,
@@ -49,7 +49,7 @@ private class PaletteListScaffoldContent(
     private val exportFormat: PaletteExportFormat,
     private val createDocumentLauncher: ManagedActivityResultLauncher<String, Uri?>,
     private val isExpanded: Boolean,
-    private val listError: String,
+    private val listError: String?,
     private val pendingDeleteState: MutableState<Palette?>,
     private val pendingExportState: MutableState<PaletteExportFile?>,
     private val localErrorKeyState: MutableState<Int>
@@ -62,11 +62,10 @@ private class PaletteListScaffoldContent(
         // A transparent container lets the enclosing Box's background show through. The Scaffold's
         // inner padding is handed to the body so the list starts below the top bar.
         Scaffold(
-            topBar = { PaletteTopBar(onOpenSettings = onOpenSettings) },
+            topBar = { PaletteListTopBarContent(onOpenSettings = onOpenSettings) },
             containerColor = Color.Transparent
         ) { padding ->
-            PaletteListBody(
-                padding = padding,
+            PaletteListContent(
                 state = state,
                 isMediumOrExpanded = isMediumOrExpanded,
                 contentMaxWidth = contentMaxWidth,
@@ -74,27 +73,27 @@ private class PaletteListScaffoldContent(
                 onOpenImageGenerator = onOpenImageGenerator,
                 onCreateClick = onCreateClick,
                 isAuthenticated = isAuthenticated,
-                queryState = queryState,
-                colorCountFilterState = colorCountFilterState,
-                sortModeState = sortModeState,
-                selectedFormatState = selectedFormatState,
+                query = queryState,
+                colorCountFilter = colorCountFilterState,
+                sortMode = sortModeState,
+                selectedFormat = selectedFormatState,
                 visiblePalettes = visiblePalettes,
                 paletteChunks = paletteChunks,
                 onEditClick = onEditClick,
                 clipboard = clipboard,
-                statusMessageState = statusMessageState,
+                statusMessage = statusMessageState,
                 context = context,
-                statusMessageKeyState = statusMessageKeyState,
-                localErrorState = localErrorState,
+                statusMessageKey = statusMessageKeyState,
+                localError = localErrorState,
                 onExportPalette = onExportPalette,
                 exportFormat = exportFormat,
                 createDocumentLauncher = createDocumentLauncher,
                 isExpanded = isExpanded,
                 listError = listError,
-                pendingDeleteState = pendingDeleteState,
-                pendingExportState = pendingExportState,
-                localErrorKeyState = localErrorKeyState
-            )
+                pendingDelete = pendingDeleteState,
+                pendingExport = pendingExportState,
+                localErrorKey = localErrorKeyState
+            )(padding)
         }
     }
 }

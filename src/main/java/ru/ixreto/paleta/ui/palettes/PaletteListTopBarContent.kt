@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun PaletteListTopBarContent(
+internal fun PaletteListTopBarContent(
     onOpenSettings: () -> Unit,
 ) {
     // The transparent container lets the screen background show through the bar. The title slot is

@@ -3,7 +3,7 @@ package ru.ixreto.paleta.ui.palettes
 /**
  * Each sort key comes as a pair of opposite directions.
  */
-private enum class PaletteSortMode {
+internal enum class PaletteSortMode {
     NEWEST,
     OLDEST,
     NAME_ASC,

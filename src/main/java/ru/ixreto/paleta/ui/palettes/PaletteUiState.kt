@@ -12,4 +12,6 @@ data class PaletteUiState(
     val recentUploads: List<RecentUpload> = emptyList(),
     val error: String? = null,
     val isOffline: Boolean = false,
+    // A status for the list after an action done elsewhere (palette_saved, palette_deleted).
+    val infoMessage: String? = null,
 )

@@ -37,14 +37,14 @@ import ru.ixreto.paleta.core.palette.ColorTools
 import ru.ixreto.paleta.ui.components.PaletaSectionTitle
 
 @Composable
-fun ColumnScope.PipetteCardContent(
+internal fun ColumnScope.PipetteCardContent(
     imageAspectRatio: Float,
     bitmap: Bitmap,
     fitMetrics: ImageFitMetrics?,
     context: Context,
     safeSelectedIndex: Int,
     imageBoxSize: MutableState<IntSize>,
-    markerPositions: MutableState<List<Offset?>>,
+    markerPositions: MutableState<List<Offset>>,
     selectedColorIndex: MutableState<Int>,
     paletteColors: MutableState<List<String>>,
     statusMessage: MutableState<String?>,

@@ -18,7 +18,7 @@ internal suspend fun AwaitPointerEventScope.pipetteGesture(
     markerPositions: MutableState<List<Offset>>,
     selectedColorIndex: MutableState<Int>,
     paletteColors: MutableState<List<String>>,
-    statusMessage: MutableState<String>,
+    statusMessage: MutableState<String?>,
     statusMessageKey: MutableState<Int>,
     localError: MutableState<String?>,
     isDraggingPipette: MutableState<Boolean>,
@@ -105,7 +105,7 @@ internal suspend fun AwaitPointerEventScope.pipetteGesture(
         currentChange.consume()
     }
     isDraggingPipette.value = false
-    statusMessage.value = context.getString(R.string.color_updated_from_image, safeSelectedIndex + 1)
+    statusMessage.value = context.getString(R.string.color_updated_from_image, draggingMarkerIndex + 1)
     val finalStatusKey = statusMessageKey.value
     statusMessageKey.value = finalStatusKey + 1
     loupeTouchPosition.value = null

@@ -6,7 +6,7 @@ import androidx.compose.ui.geometry.Offset
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun recalculateMarkers(
+internal suspend fun recalculateMarkers(
     currentBitmap: Bitmap,
     colors: List<String>,
     markerPositionsDelegate: MutableState<List<Offset>>,

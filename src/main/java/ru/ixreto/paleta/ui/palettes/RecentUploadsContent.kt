@@ -26,7 +26,7 @@ import ru.ixreto.paleta.ui.components.PaletaSectionTitle
  * shown.
  */
 @Composable
-private fun ColumnScope.RecentUploadsContent(
+internal fun ColumnScope.RecentUploadsContent(
     paletteState: androidx.compose.runtime.State<PaletteUiState>,
     scope: CoroutineScope,
     context: Context,
@@ -34,15 +34,15 @@ private fun ColumnScope.RecentUploadsContent(
     isBusy: androidx.compose.runtime.MutableState<Boolean>,
     localError: androidx.compose.runtime.MutableState<String?>,
     statusMessage: androidx.compose.runtime.MutableState<String?>,
-    statusMessageKey: androidx.compose.runtime.MutableState<Int?>,
+    statusMessageKey: androidx.compose.runtime.MutableState<Int>,
     paletteColors: androidx.compose.runtime.MutableState<List<String>>,
     markerPositions: androidx.compose.runtime.MutableState<List<Offset>>,
-    selectedColorIndex: androidx.compose.runtime.MutableState<Int?>,
+    selectedColorIndex: androidx.compose.runtime.MutableState<Int>,
     loupeTouchPosition: androidx.compose.runtime.MutableState<Offset?>,
     loupeSample: androidx.compose.runtime.MutableState<SampledPoint?>,
     imageBitmap: androidx.compose.runtime.MutableState<Bitmap?>,
     colorCount: androidx.compose.runtime.MutableState<Int>,
-    localErrorKey: androidx.compose.runtime.MutableState<Int?>
+    localErrorKey: androidx.compose.runtime.MutableState<Int>
 ) {
     PaletaSectionTitle(
         stringResource(R.string.recent_uploads_title),

@@ -28,7 +28,7 @@ internal class SaveSectionContent(
     private val onBack: () -> Unit,
     private val colorsInput: MutableState<String>,
     private val existing: Palette?,
-    private val localError: MutableState<String>,
+    private val localError: MutableState<String?>,
     private val localErrorKey: MutableState<Int>,
     private val showDeleteConfirm: MutableState<Boolean>
 ) {
@@ -38,6 +38,11 @@ internal class SaveSectionContent(
             localError.value = context.getString(R.string.login_to_save_palette)
             // Incrementing the key changes state even when the same message repeats, so a repeated
             // error can be shown again.
+            localErrorKey.value++
+            return
+        }
+        if (name.value.isBlank()) {
+            localError.value = context.getString(R.string.palette_name_required)
             localErrorKey.value++
             return
         }

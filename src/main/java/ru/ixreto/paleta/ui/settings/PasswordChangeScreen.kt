@@ -75,7 +75,7 @@ fun PasswordChangeScreen(
                         value = code,
                         onValueChange = { code = it.filter(Char::isDigit).take(6); onClearMessages() },
                         modifier = Modifier.fillMaxWidth(),
-                        label = { Text(stringResource(R.string.code_from_email)) },
+                        label = { Text(stringResource(R.string.code_6_digits)) },
                         singleLine = true,
                         shape = RoundedCornerShape(14.dp),
                         colors = paletaTextFieldColors()
@@ -96,7 +96,7 @@ fun PasswordChangeScreen(
                         value = confirmPassword,
                         onValueChange = { confirmPassword = it.take(16); onClearMessages() },
                         modifier = Modifier.fillMaxWidth(),
-                        label = { Text(stringResource(R.string.repeat_new_password)) },
+                        label = { Text(stringResource(R.string.confirm_password)) },
                         visualTransformation = PasswordVisualTransformation(),
                         singleLine = true,
                         shape = RoundedCornerShape(14.dp),
@@ -123,8 +123,8 @@ fun PasswordChangeScreen(
             // Declared after the Column in the same Box, so the banner draws over the scrolled
             // content instead of scrolling with it.
             PaletaTopBannerHost(
-                errorText = authState.error,
-                infoText = authState.infoMessage
+                errorMessage = authState.error,
+                infoMessage = authState.infoMessage
             )
         }
     }

@@ -1,0 +1,109 @@
+package ru.ixreto.paleta
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import ru.ixreto.paleta.core.di.AppContainer
+import ru.ixreto.paleta.domain.model.User
+import ru.ixreto.paleta.stub.PaletaStubServer
+
+/**
+ * Starts MainActivity in Robolectric against the API stand-in, as a person would use the app.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+abstract class AppTest {
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    protected lateinit var scenario: ActivityScenario<MainActivity>
+
+    protected val container: AppContainer
+        get() = ApplicationProvider.getApplicationContext<PaletaApplication>().container
+
+    @Before
+    fun resetApp() {
+        System.setProperty("paleta.api.url", server.baseUrl)
+        runBlocking {
+            container.tokenStore.clear()
+            container.userStore.clearUser()
+            container.themeStore.saveIsDarkTheme(null)
+            container.localeStore.saveLanguageTag("ru")
+        }
+    }
+
+    @After
+    fun closeApp() {
+        if (::scenario.isInitialized) scenario.close()
+    }
+
+    protected fun launch() {
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    /** Registers a new account through the app's repository, so the next launch starts signed in. */
+    protected fun signUp(password: String = "secret12"): User {
+        val name = "user${counter++}"
+        return runBlocking { container.authRepository.register(name, "$name@example.com", password) }.getOrThrow()
+    }
+
+    protected fun text(id: Int, vararg args: Any): String = container.context.getString(id, *args)
+
+    protected fun waitFor(text: String, timeoutMs: Long = 10_000): SemanticsNodeInteraction {
+        compose.waitUntil(timeoutMs) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        return compose.onAllNodes(hasText(text, substring = true))[0]
+    }
+
+    protected fun waitForId(id: Int, vararg args: Any) = waitFor(text(id, *args))
+
+    protected fun click(id: Int, vararg args: Any) = clickText(text(id, *args))
+
+    protected fun clickText(label: String) {
+        val matcher = hasText(label) and hasClickAction()
+        compose.waitUntil(10_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+        val node = compose.onAllNodes(matcher)[0]
+        runCatching { node.performScrollTo() }
+        node.performClick()
+        compose.waitForIdle()
+    }
+
+    protected fun type(labelId: Int, value: String) {
+        val node = compose.onAllNodes(hasText(text(labelId)) and hasSetTextAction())[0]
+        runCatching { node.performScrollTo() }
+        node.performTextReplacement(value)
+    }
+
+    /** Draws the window into a bitmap, as a screenshot. */
+    protected fun screenshot(): Bitmap {
+        compose.waitForIdle()
+        lateinit var bitmap: Bitmap
+        scenario.onActivity { activity ->
+            val view = activity.window.decorView
+            bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+        }
+        return bitmap
+    }
+
+    companion object {
+        private var counter = 1
+        val server = PaletaStubServer().apply { start() }
+    }
+}
