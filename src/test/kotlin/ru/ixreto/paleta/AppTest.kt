@@ -2,7 +2,10 @@ package ru.ixreto.paleta
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -66,19 +69,27 @@ abstract class AppTest {
 
     protected fun text(id: Int, vararg args: Any): String = container.context.getString(id, *args)
 
-    protected fun waitFor(text: String, timeoutMs: Long = 10_000): SemanticsNodeInteraction {
-        compose.waitUntil(timeoutMs) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
-        return compose.onAllNodes(hasText(text, substring = true))[0]
+    /** Waits for a node, scrolling any list or scrolling column to it, as a person would. */
+    protected fun find(matcher: SemanticsMatcher, timeoutMs: Long = 10_000): SemanticsNodeInteraction {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (compose.onAllNodes(matcher).fetchSemanticsNodes().isEmpty()) {
+            check(System.currentTimeMillis() < deadline) { "Not shown: ${matcher.description}" }
+            val scrollables = compose.onAllNodes(hasScrollToNodeAction())
+            scrollables.fetchSemanticsNodes().indices.forEach { i -> runCatching { scrollables[i].performScrollToNode(matcher) } }
+            Thread.sleep(50)
+            compose.waitForIdle()
+        }
+        return compose.onAllNodes(matcher)[0]
     }
+
+    protected fun waitFor(text: String) = find(hasText(text, substring = true))
 
     protected fun waitForId(id: Int, vararg args: Any) = waitFor(text(id, *args))
 
     protected fun click(id: Int, vararg args: Any) = clickText(text(id, *args))
 
     protected fun clickText(label: String) {
-        val matcher = hasText(label) and hasClickAction()
-        compose.waitUntil(10_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
-        val node = compose.onAllNodes(matcher)[0]
+        val node = find(hasText(label) and hasClickAction())
         runCatching { node.performScrollTo() }
         node.performClick()
         compose.waitForIdle()

@@ -1,5 +1,6 @@
 package ru.ixreto.paleta
 
+import androidx.lifecycle.viewmodel.MutableCreationExtras
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -93,7 +94,7 @@ class AuthJobsTest : AppTest() {
 
     @Test
     fun validationRulesStopRequests() {
-        val vm = AuthViewModel.factory(container).create(AuthViewModel::class.java)
+        val vm = AuthViewModel.factory(container).create(AuthViewModel::class.java, MutableCreationExtras())
         fun errorAfter(action: AuthViewModel.() -> Unit): String? {
             vm.clearError()
             vm.action()

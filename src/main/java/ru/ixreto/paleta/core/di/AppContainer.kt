@@ -29,14 +29,13 @@ class AppContainer(val context: Context) {
     val themeStore: DataStoreThemeStore = DataStoreThemeStore(context)
     val localeStore: LocaleStore = DataStoreLocaleStore(context)
 
-    private val api = createPaletaApi(
-        System.getProperty("paleta.api.url") ?: BuildConfig.API_BASE_URL,
-        tokenStore,
-        userStore,
-    )
+    // Built on first use, so the setting is read when the app first reaches the server.
+    private val api by lazy {
+        createPaletaApi(System.getProperty("paleta.api.url") ?: BuildConfig.API_BASE_URL, tokenStore, userStore)
+    }
 
-    val authRepository = AuthRepository(api, tokenStore, userStore)
-    val paletteRepository = PaletteRepository(api)
+    val authRepository by lazy { AuthRepository(api, tokenStore, userStore) }
+    val paletteRepository by lazy { PaletteRepository(api) }
     val lastImageStorage = LastImageStorage(context)
 
 }
