@@ -66,7 +66,7 @@ internal fun estimateInitialMarkerPositions(bitmap: Bitmap, colors: List<String>
     estimateMarkerPositions(bitmap.width, bitmap.height, colors) { x, y -> bitmap.getPixel(x, y) }
 
 /**
- * For each colour, the normalised centre of the pixel nearest to it in RGB distance, among a grid of
+ * For each colour, the normalised centre of a pixel nearest to it in RGB distance, among a grid of
  * at most 80 x 80 sampled pixels. Unparsable colours and empty images give the centre.
  */
 internal fun estimateMarkerPositions(
@@ -85,7 +85,13 @@ internal fun estimateMarkerPositions(
     }
     return colors.map { hex ->
         val target = ColorTools.hexToColorInt(hex) ?: return@map Offset(0.5f, 0.5f)
-        val best = samples.minBy { rgbDistance(it.third, target) }
+        val bestDistance = samples.minOf { rgbDistance(it.third, target) }
+        // Of the pixels about as near as the best one, the one closest to their middle keeps the
+        // marker inside its colour area rather than on its edge.
+        val near = samples.filter { rgbDistance(it.third, target) <= bestDistance + 300 }
+        val middleX = near.sumOf { it.first } / near.size
+        val middleY = near.sumOf { it.second } / near.size
+        val best = near.minBy { (it.first - middleX) * (it.first - middleX) + (it.second - middleY) * (it.second - middleY) }
         Offset((best.first + 0.5f) / width, (best.second + 0.5f) / height)
     }
 }
