@@ -2,6 +2,7 @@ package ru.ixreto.paleta
 
 import android.graphics.Color
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.os.LocaleListCompat
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -43,6 +44,12 @@ class SettingsJobsTest : AppTest() {
         click(R.string.language_en)
         compose.waitUntil(5_000) { AppCompatDelegate.getApplicationLocales().toLanguageTags() == "en" }
         assertEquals("en", runBlocking { container.localeStore.readLanguageTag() })
+        // A new start applies the saved tag again.
+        scenario.close()
+        AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags("ru"))
+        launch()
+        compose.waitUntil(5_000) { AppCompatDelegate.getApplicationLocales().toLanguageTags() == "en" }
+        click(R.string.settings)
         RuntimeEnvironment.setQualifiers("+ru")
         click(R.string.language_ru)
         compose.waitUntil(5_000) { runBlocking { container.localeStore.readLanguageTag() } == "ru" }
