@@ -1,6 +1,9 @@
 package ru.ixreto.paleta
 
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.graphics.Canvas
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
@@ -21,6 +24,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import ru.ixreto.paleta.core.di.AppContainer
 import ru.ixreto.paleta.domain.model.User
@@ -99,6 +103,20 @@ abstract class AppTest {
         val node = compose.onAllNodes(hasText(text(labelId)) and hasSetTextAction())[0]
         runCatching { node.performScrollTo() }
         node.performTextReplacement(value)
+    }
+
+    /** Answers the system screen the app started for a result (a picker, create-document) with [data], or cancels. */
+    protected fun answerActivity(data: Uri?) {
+        compose.waitUntil(10_000) {
+            var asked = false
+            scenario.onActivity { asked = shadowOf(it).peekNextStartedActivityForResult() != null }
+            asked
+        }
+        scenario.onActivity { activity ->
+            val request = shadowOf(activity).nextStartedActivityForResult.intent
+            shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().setData(data))
+        }
+        compose.waitForIdle()
     }
 
     /** Draws the window into a bitmap, as a screenshot. */

@@ -1,8 +1,6 @@
 package ru.ixreto.paleta
 
-import android.app.Activity
 import android.content.ClipboardManager
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -26,7 +24,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import ru.ixreto.paleta.core.palette.ColorHarmonies
 import ru.ixreto.paleta.core.palette.HarmonyType
 
@@ -92,10 +89,7 @@ class GenerateJobsTest : AppTest() {
         click(R.string.generator_image_page)
         chooseCount(3)
         click(R.string.pick_image)
-        scenario.onActivity {
-            val request = shadowOf(it).nextStartedActivityForResult
-            shadowOf(it).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        }
+        answerActivity(Uri.fromFile(file))
         waitForId(R.string.extracted_colors_count, 3)
     }
 
@@ -125,6 +119,11 @@ class GenerateJobsTest : AppTest() {
         val saved = runBlocking { container.paletteRepository.listPalettes() }.getOrThrow().single()
         assertEquals("Triad", saved.name)
         assertEquals(harmony.map { it.uppercase() }, saved.colors.map { it.uppercase() })
+        val file = File(container.context.cacheDir, "triad.json")
+        click(R.string.export_file)
+        answerActivity(Uri.fromFile(file))
+        waitForId(R.string.file_saved, "Triad.json")
+        assertTrue(file.readText().contains("\"Triad\""))
     }
 
     @Test

@@ -1,8 +1,6 @@
 package ru.ixreto.paleta
 
-import android.app.Activity
 import android.content.ClipboardManager
-import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -15,7 +13,6 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ru.ixreto.paleta.core.palette.PaletteExporter
 import ru.ixreto.paleta.domain.model.User
@@ -40,18 +37,7 @@ abstract class PaletteJobs : AppTest() {
     }
 
     /** Answers the system's create-document with [file], or with no document when it is null. */
-    protected fun answerCreateDocument(file: File?) {
-        compose.waitUntil(10_000) {
-            var asked = false
-            scenario.onActivity { asked = shadowOf(it).peekNextStartedActivityForResult() != null }
-            asked
-        }
-        scenario.onActivity { activity ->
-            val request = shadowOf(activity).nextStartedActivityForResult.intent
-            shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().apply { if (file != null) data = Uri.fromFile(file) })
-        }
-        compose.waitForIdle()
-    }
+    protected fun answerCreateDocument(file: File?) = answerActivity(file?.let(Uri::fromFile))
 
     protected fun back() {
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
