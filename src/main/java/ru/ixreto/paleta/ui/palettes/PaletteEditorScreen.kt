@@ -10,6 +10,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -48,6 +49,8 @@ fun PaletteEditorScreen(
     val scope = rememberCoroutineScope()
     // existing is null when there is no id or the view model has no palette with that id. In
     // either case the screen runs in create mode.
+    // Reading the state makes the screen recompose when the palettes arrive, so the id resolves.
+    paletteViewModel.uiState.collectAsState().value
     val existing = paletteId?.let { paletteViewModel.paletteById(it) }
     val isCreateMode = existing == null
 

@@ -60,7 +60,7 @@ internal fun ColumnScope.PipetteCardContent(
     )
 
     // The size recorded by onSizeChanged is the parent size used to place the loupe. The
-    // pointerInput block restarts whenever the bitmap, fitMetrics or handler key differs from the
+    // pointerInput block (the handler) restarts whenever the bitmap or fitMetrics differs from the
     // previous composition.
     Box(
         modifier = Modifier
