@@ -40,7 +40,7 @@ import ru.ixreto.paleta.data.remote.dto.UserDto
 class PaletaStubServer(port: Int = 0) {
 
     private class Account(val id: Long, var username: String, var email: String, var passwordHash: String)
-    private class Upload(val id: Long, val userId: Long, val filename: String, val bytes: ByteArray, val createdAt: Instant)
+    private class Upload(val id: Long, val userId: Long?, val filename: String, val bytes: ByteArray, val createdAt: Instant)
     private class Code(val value: String, val expires: Instant)
     private class HttpError(val status: Int, message: String) : Exception(message)
 
@@ -111,7 +111,8 @@ class PaletaStubServer(port: Int = 0) {
             method == "PATCH" && paletteId != null -> savePalette(user(ex), paletteId, body.parse<RenamePaletteRequestDto>().name to null)
             method == "PUT" && paletteId != null -> savePalette(user(ex), paletteId, body.parse<CreatePaletteRequestDto>().let { it.name to it.colors })
             method == "DELETE" && paletteId != null -> { palette(user(ex), paletteId); palettes.remove(paletteId); null }
-            method == "POST" && path == "uploads" -> upload(user(ex), ex, body)
+            // A guest uploads with no token; such an upload belongs to nobody.
+            method == "POST" && path == "uploads" -> upload(ex.requestHeaders.getFirst("Authorization")?.let { user(ex) }, ex, body)
             method == "GET" && path == "uploads/recent" -> recentUploads(user(ex))
             else -> fail(404, "not found: $method /$path")
         }
@@ -204,14 +205,14 @@ class PaletaStubServer(port: Int = 0) {
     private fun palette(user: Account, id: Long): PaletteDto =
         palettes[id]?.takeIf { it.first == user.id }?.second ?: fail(404, "palette not found")
 
-    private fun upload(user: Account, ex: HttpExchange, body: ByteArray): JsonElement {
+    private fun upload(user: Account?, ex: HttpExchange, body: ByteArray): JsonElement {
         val parts = multipart(ex, body)
         val (fileName, bytes) = parts["image"] ?: fail(400, "image is required")
         val count = parts["colors"]?.second?.decodeToString()?.trim()?.toIntOrNull() ?: 5
         val image = runCatching { ImageIO.read(ByteArrayInputStream(bytes)) }.getOrNull() ?: fail(400, "cannot read image")
         val palette = PaletteExtractor.extract(image, count)
         val safeName = (fileName ?: "image.jpg").replace(Regex("[^A-Za-z0-9._-]"), "_")
-        val upload = Upload(nextId++, user.id, "${UUID.randomUUID().toString().take(8)}-$safeName", bytes, Instant.now())
+        val upload = Upload(nextId++, user?.id, "${UUID.randomUUID().toString().take(8)}-$safeName", bytes, Instant.now())
         uploads += upload
         return json.encodeToJsonElement(UploadImageDataDto(upload.filename, palette))
     }

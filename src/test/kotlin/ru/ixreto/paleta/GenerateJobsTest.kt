@@ -83,9 +83,10 @@ class GenerateJobsTest : AppTest() {
     /** The block (0..2) under a point of the image box. */
     private fun blockAt(p: Offset): Int = imageRect().let { ((p.x - it.left) / it.width * 3).toInt() }
 
-    private fun openImageScreenAndPick() {
+    private fun openImageScreenAndPick(asGuest: Boolean = false) {
         val file = File(container.context.cacheDir, "blocks.png").apply { writeBytes(png()) }
         launch()
+        if (asGuest) click(R.string.continue_as_guest)
         click(R.string.generator_image_page)
         chooseCount(3)
         click(R.string.pick_image)
@@ -156,6 +157,13 @@ class GenerateJobsTest : AppTest() {
         click(R.string.generator_image_page)
         waitForId(R.string.last_image_restored)
         image()
+    }
+
+    @Test
+    fun guestGetsPaletteFromPickedImage() {
+        openImageScreenAndPick(asGuest = true)
+        val shown = (1..3).map { tap("$it"); shownHex() }
+        blocks.forEach { c -> assertTrue("${hex(c)} not in $shown", shown.any { near(it, c) }) }
     }
 
     @Test

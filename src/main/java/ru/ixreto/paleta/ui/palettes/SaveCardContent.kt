@@ -47,7 +47,7 @@ internal fun ColumnScope.SaveCardContent(
                         {
                             isBusy.value = false
                             localError.value = null
-                            statusMessage.value = context.getString(R.string.palette_saved, name)
+                            statusMessage.value = context.getString(R.string.palette_saved)
                             statusMessageKey.value += 1
                         },
                         {

@@ -48,7 +48,7 @@ internal fun ColumnScope.SelectedColorCardContent(
 ) {
     PaletaSectionTitle(
         title = stringResource(R.string.color_editor_title),
-        subtitle = if (hasPalette) stringResource(R.string.selected_color_subtitle, safeSelectedIndex + 1, selectedHex) else null,
+        subtitle = if (hasPalette) stringResource(R.string.selected_color_subtitle) else null,
     )
     if (!hasPalette) {
         Text(
