@@ -171,7 +171,7 @@ internal class PaletteListContent(
                 // list rather than scrolling with it. It receives the current values of the
                 // message and key states on each recomposition.
                 PaletaTopBannerHost(
-                    listError,
+                    localError.value ?: listError,
                     statusMessage.value,
                     localErrorKey.value,
                     statusMessageKey.value,
