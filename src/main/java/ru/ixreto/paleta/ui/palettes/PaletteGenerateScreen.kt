@@ -180,7 +180,7 @@ fun PaletteGenerateScreen(
                 statusMessageKeyState = statusMessageKey,
                 loupeTouchPositionState = loupeTouchPosition,
                 loupeSampleState = loupeSample,
-                paletteStateState = paletteState,
+                paletteState = paletteState,
                 imageAspectRatio = imageAspectRatio,
                 fitMetrics = fitMetrics,
                 safeSelectedIndex = safeSelectedIndex,

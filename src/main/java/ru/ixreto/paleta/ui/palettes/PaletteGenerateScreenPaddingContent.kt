@@ -62,7 +62,7 @@ internal class PaletteGenerateScreenPaddingContent(
     private val statusMessageKeyState: MutableState<Int>,
     private val loupeTouchPositionState: MutableState<Offset?>,
     private val loupeSampleState: MutableState<SampledPoint?>,
-    private val paletteStateState: androidx.compose.runtime.State<PaletteUiState>,
+    private val paletteState: androidx.compose.runtime.State<PaletteUiState>,
     private val imageAspectRatio: Float,
     private val fitMetrics: ImageFitMetrics,
     private val safeSelectedIndex: Int,
@@ -124,15 +124,15 @@ internal class PaletteGenerateScreenPaddingContent(
                         loupeSampleState,
                     )) { PaletteCard() }
                 }
-                // Reading paletteStateState.value here subscribes this composition to it. The card
+                // Reading paletteState.value here subscribes this composition to it. The card
                 // appears or disappears as soon as the recent-upload list stops or starts being
                 // empty.
-                if (mode == PaletteGenerateScreenMode.IMAGE && paletteStateState.value.recentUploads.isNotEmpty()) {
+                if (mode == PaletteGenerateScreenMode.IMAGE && paletteState.value.recentUploads.isNotEmpty()) {
                     PaletaCard(
                         modifier = Modifier.fillMaxWidth(),
                     ) {
                         RecentUploadsContent(
-                            paletteStateState,
+                            paletteState,
                             scope,
                             context,
                             paletteViewModel,

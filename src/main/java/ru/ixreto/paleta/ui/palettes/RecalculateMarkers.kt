@@ -9,11 +9,11 @@ import kotlinx.coroutines.withContext
 internal suspend fun recalculateMarkers(
     currentBitmap: Bitmap,
     colors: List<String>,
-    markerPositionsDelegate: MutableState<List<Offset>>,
+    markerPositions: MutableState<List<Offset>>,
 ) {
     // Estimation runs on Default; the state is written afterwards on the caller's context,
     // replacing all positions.
-    markerPositionsDelegate.value =
+    markerPositions.value =
         withContext(Dispatchers.Default) {
             estimateInitialMarkerPositions(currentBitmap, colors)
         }

@@ -9,11 +9,11 @@ import kotlinx.coroutines.withContext
 internal suspend fun restoreMarkers(
     bitmap: Bitmap,
     colors: List<String>,
-    markerPositionsDelegate: MutableState<List<Offset>>,
+    markerPositions: MutableState<List<Offset>>,
 ) {
     // Positions are recomputed on Dispatchers.Default from bitmap and colors; earlier values are
     // simply overwritten.
-    markerPositionsDelegate.value =
+    markerPositions.value =
         withContext(Dispatchers.Default) {
             estimateInitialMarkerPositions(bitmap, colors)
         }
