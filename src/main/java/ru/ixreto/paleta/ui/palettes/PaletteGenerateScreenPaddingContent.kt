@@ -18,6 +18,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
@@ -62,7 +63,7 @@ internal class PaletteGenerateScreenPaddingContent(
     private val statusMessageKeyState: MutableState<Int>,
     private val loupeTouchPositionState: MutableState<Offset?>,
     private val loupeSampleState: MutableState<SampledPoint?>,
-    private val paletteState: androidx.compose.runtime.State<PaletteUiState>,
+    private val paletteState: State<PaletteUiState>,
     private val imageAspectRatio: Float,
     private val fitMetrics: ImageFitMetrics,
     private val safeSelectedIndex: Int,

@@ -10,6 +10,8 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -27,22 +29,22 @@ import ru.ixreto.paleta.ui.components.PaletaSectionTitle
  */
 @Composable
 internal fun ColumnScope.RecentUploadsContent(
-    paletteState: androidx.compose.runtime.State<PaletteUiState>,
+    paletteState: State<PaletteUiState>,
     scope: CoroutineScope,
     context: Context,
     model: PaletteViewModel,
-    isBusy: androidx.compose.runtime.MutableState<Boolean>,
-    localError: androidx.compose.runtime.MutableState<String?>,
-    statusMessage: androidx.compose.runtime.MutableState<String?>,
-    statusMessageKey: androidx.compose.runtime.MutableState<Int>,
-    paletteColors: androidx.compose.runtime.MutableState<List<String>>,
-    markerPositions: androidx.compose.runtime.MutableState<List<Offset>>,
-    selectedColorIndex: androidx.compose.runtime.MutableState<Int>,
-    loupeTouchPosition: androidx.compose.runtime.MutableState<Offset?>,
-    loupeSample: androidx.compose.runtime.MutableState<SampledPoint?>,
-    imageBitmap: androidx.compose.runtime.MutableState<Bitmap?>,
-    colorCount: androidx.compose.runtime.MutableState<Int>,
-    localErrorKey: androidx.compose.runtime.MutableState<Int>
+    isBusy: MutableState<Boolean>,
+    localError: MutableState<String?>,
+    statusMessage: MutableState<String?>,
+    statusMessageKey: MutableState<Int>,
+    paletteColors: MutableState<List<String>>,
+    markerPositions: MutableState<List<Offset>>,
+    selectedColorIndex: MutableState<Int>,
+    loupeTouchPosition: MutableState<Offset?>,
+    loupeSample: MutableState<SampledPoint?>,
+    imageBitmap: MutableState<Bitmap?>,
+    colorCount: MutableState<Int>,
+    localErrorKey: MutableState<Int>
 ) {
     PaletaSectionTitle(
         stringResource(R.string.recent_uploads_title),
