@@ -31,14 +31,13 @@ internal suspend fun AwaitPointerEventScope.pipetteGesture(
     // Presses already consumed by other handlers still start a pipette drag.
     val initialPress = awaitFirstDown(requireUnconsumed = false)
     // A touch that misses every marker ends here unconsumed, so other handlers still receive it.
-    val nearestMarkerIndex = findMarkerIndexAtPosition(
+    val draggingMarkerIndex = findMarkerIndexAtPosition(
         touchPosition = initialPress.position,
         markerPositions = markerPositions.value,
         fitMetrics = fitMetrics,
         markerCircleSizePx = markerCircleSizePx,
         extraHitPaddingPx = markerHitPaddingPx
     ) ?: return
-    val draggingMarkerIndex = nearestMarkerIndex
     // With an empty palette lastIndex is -1, so the range becomes 0..0 rather than an invalid one.
     val currentSelectedIndex = selectedColorIndex.value
         .coerceIn(0, paletteColors.value.lastIndex.coerceAtLeast(0))
@@ -46,8 +45,7 @@ internal suspend fun AwaitPointerEventScope.pipetteGesture(
         selectedColorIndex.value = draggingMarkerIndex
         statusMessage.value = context.getString(R.string.pipette_selected, draggingMarkerIndex + 1)
         // Bumping the key marks the message as new even when its text is unchanged.
-        val currentStatusKey = statusMessageKey.value
-        statusMessageKey.value = currentStatusKey + 1
+        statusMessageKey.value += 1
         localError.value = null
     }
     val currentMarkerNorm = markerPositions.value.getOrNull(draggingMarkerIndex)
@@ -106,8 +104,7 @@ internal suspend fun AwaitPointerEventScope.pipetteGesture(
     }
     isDraggingPipette.value = false
     statusMessage.value = context.getString(R.string.color_updated_from_image, draggingMarkerIndex + 1)
-    val finalStatusKey = statusMessageKey.value
-    statusMessageKey.value = finalStatusKey + 1
+    statusMessageKey.value += 1
     loupeTouchPosition.value = null
     loupeSample.value = null
 }
